@@ -12,6 +12,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.module.annotations.ReactModule;
+import com.melrinia.receiver.PhoneStateReceiver;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -66,6 +67,7 @@ public class AlarmModule extends ReactContextBaseJavaModule {
                  * 同一Action的不同闹钟通过requestCode区分
                  */
                 Intent intent = new Intent(REFRESH_ALARM_ACTKON);
+                intent.setClass(getReactApplicationContext(), PhoneStateReceiver.class);
                 int k = Integer.valueOf(id);
                 int requestCode = 10000 + curWeek * 1000 + k;
                 /**
@@ -73,7 +75,7 @@ public class AlarmModule extends ReactContextBaseJavaModule {
                  */
                 intent.putExtra("title", "考研学习");
                 intent.putExtra("alert", message);
-                intent.putExtra("requestCode", requestCode);
+                intent.putExtra("requestCode", String.valueOf(requestCode));
                 intent.putExtra("interval", 1000L * 60 * 60 * 24 * 7);
                 intent.putExtra("time", dateTime);
 
@@ -98,6 +100,7 @@ public class AlarmModule extends ReactContextBaseJavaModule {
                 AlarmManager am = (AlarmManager) getReactApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
                 Intent intent = new Intent(REFRESH_ALARM_ACTKON);
+                intent.setClass(getReactApplicationContext(), PhoneStateReceiver.class);
                 int k = Integer.valueOf(id);
                 int requestCode = 10000 + i*1000 + k;
 

@@ -1,8 +1,11 @@
 package com.melrinia.rnModules;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -30,6 +33,14 @@ public class ShareModule extends ReactContextBaseJavaModule {
 
     public ShareModule(ReactApplicationContext reactContext) {
         super(reactContext);
+        reactContext.addActivityEventListener(new ActivityEventListener() {
+            @Override
+            public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                if (shareBase != null) {
+                    shareBase.onActivityResult(requestCode, resultCode, data);
+                }
+            }
+        });
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.melrinia.update.UpdateApkViewModel;
 import com.melrinia.update.UpdateInfoBean;
 import com.melrinia.update.UpdateInfoPopup;
+import com.melrinia.update.UpdateInfoRepo;
 
 /**
  * APK更新提示模块,如果需要更新，则弹出更新提示
@@ -77,7 +78,7 @@ public class UpdateModule extends ReactContextBaseJavaModule {
             if (TextUtils.isEmpty(info.getApkUrl()) || TextUtils.isEmpty(info.getApkMD5())) {
                 return;
             }
-            qdPop.setUpdateInfo(info);
+            qdPop.setUpdateInfo(new UpdateInfoRepo(getCurrentActivity()).loadUpdateInfoFromLocal(info).blockingFirst());
             if (qdPop.isShowing()) {
                 return;
             }

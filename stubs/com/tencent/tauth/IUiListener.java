@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the QQ open SDK's IUiListener: hears how a share handed to QQ ended.
+ */
+package com.tencent.tauth;
+
+public interface IUiListener {
+
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
