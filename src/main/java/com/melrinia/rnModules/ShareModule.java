@@ -78,6 +78,9 @@ public class ShareModule extends ReactContextBaseJavaModule {
                 @Override
                 public void onReceiveResult(@Nullable ShareProgressManager.ProgressEvent progressEvent) {
                     Log.d(NAME, "onReceiveResult");
+                    if (onSuccess != null) {
+                        onSuccess.invoke();
+                    }
                 }
 
                 @Override

@@ -44,9 +44,12 @@ public class ShareTest extends AppTest {
         return ShadowLog.getLogsForTag("ShareModule").stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
+    /** Each call of a share's onSuccess callback, in order. */
+    private final List<String> successes = new CopyOnWriteArrayList<>();
+
     private void share(String shareTo, String pic) {
         module(ShareModule.class).share(JavaOnlyMap.of("shareTo", shareTo, "title", "单词", "desc", "每日一词",
-                "url", "https://m.example.com/w", "pic", pic), null);
+                "url", "https://m.example.com/w", "pic", pic), args -> successes.add(shareTo));
     }
 
     private ShadowActivity.IntentForResult qqShareScreen() throws Exception {
@@ -71,12 +74,14 @@ public class ShareTest extends AppTest {
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         assertTrue(progress().contains("onReceiveResult"));
+        assertEquals(Collections.singletonList("qq"), successes);
 
         share("qq", "https://img.example/p.png");
         started = qqShareScreen();
         assertEquals("https://img.example/p.png", started.intent.getStringExtra("imageUrl"));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertTrue(progress().contains("onShareCancel"));
+        assertEquals(Collections.singletonList("qq"), successes);
     }
 
     @Test
@@ -137,6 +142,7 @@ public class ShareTest extends AppTest {
         assertTrue(req.message.thumbData.length <= 32 * 1024);
         weChatAnswers(BaseResp.ErrCode.ERR_OK);
         waitFor(() -> progress().contains("onReceiveResult"));
+        assertEquals(Collections.singletonList("weixin"), successes);
 
         share("wxgroup", "");
         waitFor(() -> sent.size() == 2);
@@ -146,6 +152,7 @@ public class ShareTest extends AppTest {
         waitFor(() -> progress().contains("onShareCancel"));
         weChatAnswers(BaseResp.ErrCode.ERR_SENT_FAILED);
         waitFor(() -> progress().contains("onShareError"));
+        assertEquals(Collections.singletonList("weixin"), successes);
     }
 
     @Test
