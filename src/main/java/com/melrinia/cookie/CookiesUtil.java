@@ -80,7 +80,7 @@ public class CookiesUtil {
         }
         Map<String, String> cookies = new HashMap<String, String>();
         for (String coo : datas) {
-            String[] splitData = coo.split("=");
+            String[] splitData = coo.split("=", 2);
             if (2 != splitData.length) {
                 Log.e("Cookies", "Invalid cookie: missing name and value. " + coo);
                 if (splitData.length < 2) {
@@ -100,7 +100,7 @@ public class CookiesUtil {
 
     private static String getExpireString() {
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_YEAR, CookiesManager.COOKIE_EXPIRE);
+        c.add(Calendar.HOUR_OF_DAY, CookiesManager.COOKIE_EXPIRE);
         String expire = c.getTime().toGMTString();
         Log.d(TAG, "getExpireString: expire=" + expire);
         return expire;
@@ -124,7 +124,7 @@ public class CookiesUtil {
         // 顶级域名后缀
         String topExt = "com\\.cn|com|cn|net|org|biz|info|cc|tv|io";
         Pattern pattern = Pattern.compile("\\.?[^\\.]+\\.(" + topExt + ")$", Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(domain);
+        Matcher matcher = pattern.matcher(domain == null ? "" : domain);
         if(!matcher.find()) {
             Log.d(TAG, "getCookieTopDomainByUrl: can not find string by regex");
             return "";

@@ -3,6 +3,7 @@ package com.melrinia.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 import com.facebook.react.bridge.GuardedAsyncTask;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -58,6 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         UtilsFile.copyFileFromInputStream(in, dbFile);
                     }
                 } catch (Exception e) {
+                    Log.e("DatabaseHelper", "copy db error", e);
                     dbFile.delete();
                 } finally {
                     UtilsFile.closeSilently(in);

@@ -59,7 +59,7 @@ public class NotifierUtils {
         	NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         	Notification notification = builder.build();
 
-        	nm.notify(Integer.valueOf(aps.id), notification);
+        	nm.notify(TextUtils.isEmpty(aps.id) ? 0 : Integer.valueOf(aps.id), notification);
         }catch(Exception e) {
         	Log.e(LOGTAG, "sendNotify", e);
         }

@@ -140,14 +140,16 @@ public class DatabaseModule extends ReactContextBaseJavaModule {
                         String sql = sqls.getString(i);
                         db.execSQL(sql);
                     }
-                    callback.invoke(true);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Log.e("SQL", ex.getMessage(), ex);
                     callback.invoke(false);
+                    return;
                 } finally {
                     db.endTransaction();
                 }
+                // 提交之后再通知成功
+                callback.invoke(true);
             }
         }.execute();
     }

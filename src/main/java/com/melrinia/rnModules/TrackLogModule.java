@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.module.annotations.ReactModule;
 import com.tencent.stat.StatService;
 
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -34,7 +35,12 @@ public class TrackLogModule extends ReactContextBaseJavaModule {
         Properties properties = new Properties();
 
         if (null != attributes) {
-            properties.putAll(attributes.toHashMap());
+            // Properties 不接受 null 值，跳过值为 null 的属性
+            for (Map.Entry<String, Object> entry : attributes.toHashMap().entrySet()) {
+                if (entry.getValue() != null) {
+                    properties.put(entry.getKey(), entry.getValue());
+                }
+            }
         }
         StatService.trackCustomKVEvent(getReactApplicationContext(), event, properties);
     }

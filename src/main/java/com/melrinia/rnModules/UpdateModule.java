@@ -35,6 +35,11 @@ public class UpdateModule extends ReactContextBaseJavaModule {
 
     static final String NAME = "UpdateModule";
 
+    /**
+     * 当前显示的更新弹窗
+     */
+    private UpdateInfoPopup shownPopup;
+
     public UpdateModule(ReactApplicationContext reactContext) {
         super(reactContext);
     }
@@ -79,12 +84,13 @@ public class UpdateModule extends ReactContextBaseJavaModule {
                 return;
             }
             qdPop.setUpdateInfo(new UpdateInfoRepo(getCurrentActivity()).loadUpdateInfoFromLocal(info).blockingFirst());
-            if (qdPop.isShowing()) {
+            if (shownPopup != null && shownPopup.isShowing()) {
                 return;
             }
 
             qdPop.setCanceledOnTouchOutside(false);
             qdPop.show();
+            shownPopup = qdPop;
         } catch (Exception ex) {
             Log.e("update", ex.getMessage(), ex);
         }

@@ -53,6 +53,11 @@ public class ShareToWXGroup extends ShareBase {
             shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_SEND,
                 ShareProgressManager.createEvent(mShareInfoBean));
           }
+        }, new Consumer<Throwable>() {
+          @Override public void accept(Throwable throwable) {
+            shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_ERROR,
+                ShareProgressManager.createEvent(mShareInfoBean));
+          }
         });
   }
 

@@ -49,6 +49,11 @@ public class ShareToWXTimeline extends ShareBase {
             shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_SEND,
                 ShareProgressManager.createEvent(mShareInfoBean));
           }
+        }, new Consumer<Throwable>() {
+          @Override public void accept(Throwable throwable) {
+            shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_ERROR,
+                ShareProgressManager.createEvent(mShareInfoBean));
+          }
         });
   }
 

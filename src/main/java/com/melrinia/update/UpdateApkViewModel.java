@@ -203,7 +203,7 @@ public class UpdateApkViewModel {
                                 .flatMap(new Function<String, ObservableSource<String>>() {
                                     @Override
                                     public ObservableSource<String> apply(String md5) throws Exception {
-                                        if (!updateInfoBean.getApkMD5().equals(md5)) {
+                                        if (!md5.equals(updateInfoBean.getApkMD5())) {
                                             ToastUtils.toast("MD5校验失败");
                                             return Observable.error(new Exception("md5 check not pass,md5 = " + md5));
                                         }
@@ -230,7 +230,7 @@ public class UpdateApkViewModel {
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
-                                        // nothing to do
+                                        Log.e("DownloadUpdateReceiver", "install error", throwable);
                                     }
                                 }, new Action() {
                                     @Override
@@ -256,6 +256,7 @@ public class UpdateApkViewModel {
             } finally {
                 // 下载完成后重置标志，不然会造成无法下载的情况！！
                 isDownloading = false;
+                unregisterDownloadReceiver();
             }
         }
     }

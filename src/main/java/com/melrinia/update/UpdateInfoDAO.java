@@ -54,8 +54,8 @@ public class UpdateInfoDAO {
                     Gson gson = new Gson();
                     String versionInfoBeanStr = SPUtils.get(SP_FILE_NAME, version, "").toString();
                     if (TextUtils.isEmpty(versionInfoBeanStr)) {
+                        // 未找到时不发射数据，直接完成
                         Log.e("VersionInfoByVersion", "no found");
-                        e.onNext(null);
                     } else {
                         Log.d("VersionInfoByVersion", versionInfoBeanStr);
                         UpdateInfoBean updateInfoBean = gson.fromJson(versionInfoBeanStr, UpdateInfoBean.class);

@@ -59,7 +59,9 @@ public class UpdateInfoPopup extends BottomPopup<View> {
         cancelUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                if (!updateInfoBean.isForceUpdate()) {
+                    dismiss();
+                }
             }
         });
 

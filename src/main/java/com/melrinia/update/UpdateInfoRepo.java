@@ -47,7 +47,7 @@ public class UpdateInfoRepo {
                         Log.e("loadUpdateInfoFromLocal", "error", throwable);
                         return Observable.just(remoteUpdateInfo);
                     }
-                });
+                }).defaultIfEmpty(remoteUpdateInfo);
     }
 
     public Observable<UpdateInfoBean> saveUpdateInfo(UpdateInfoBean updateInfoBean) {

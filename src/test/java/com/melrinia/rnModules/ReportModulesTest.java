@@ -27,6 +27,8 @@ public class ReportModulesTest extends AppTest {
     public void trackSendsEventWithAttributes() {
         module(TrackLogModule.class).track("open", JavaOnlyMap.of("page", "home"));
         assertEquals("event open {page=home}", lastStatLine());
+        module(TrackLogModule.class).track("open", JavaOnlyMap.of("page", "list", "ref", null));
+        assertEquals("event open {page=list}", lastStatLine());
     }
 
     @Test

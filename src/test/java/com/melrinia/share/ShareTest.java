@@ -3,17 +3,22 @@ package com.melrinia.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Parcel;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.melrinia.AppTest;
 import com.melrinia.rnModules.ShareModule;
+import com.melrinia.share.model.ShareInfoBean;
 import com.melrinia.share.third.ThirdShareApi;
+import com.melrinia.share.third.WXShareHelper;
 import com.melrinia.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -32,6 +37,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
@@ -95,15 +101,15 @@ public class ShareTest extends AppTest {
         assertTrue(progress().contains("onShareError"));
     }
 
-    /** Stands in for the WeChat app: records each request and answers with the response an intent carries. */
-    private List<SendMessageToWX.Req> installRecordingWeChat() throws Exception {
+    /** Stands in for the WeChat app: records each request, takes it or not, and answers with the response an intent carries. */
+    private List<SendMessageToWX.Req> installRecordingWeChat(boolean accepts) throws Exception {
         List<SendMessageToWX.Req> sent = new CopyOnWriteArrayList<>();
         IWXAPI api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "sendReq":
                             sent.add((SendMessageToWX.Req) args[0]);
-                            return true;
+                            return accepts;
                         case "handleIntent":
                             ((IWXAPIEventHandler) args[1]).onResp(new SendMessageToWX.Resp(((Intent) args[0]).getExtras()));
                             return true;
@@ -127,7 +133,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void weChatGetsWebpageWithThumbnailAndItsResultsComeBack() throws Exception {
-        List<SendMessageToWX.Req> sent = installRecordingWeChat();
+        List<SendMessageToWX.Req> sent = installRecordingWeChat(true);
         File pic = File.createTempFile("pic", ".png");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", pic);
 
@@ -153,6 +159,39 @@ public class ShareTest extends AppTest {
         weChatAnswers(BaseResp.ErrCode.ERR_SENT_FAILED);
         waitFor(() -> progress().contains("onShareError"));
         assertEquals(Collections.singletonList("weixin"), successes);
+    }
+
+    @Test
+    public void refusedWeChatRequestReportsAShareError() throws Exception {
+        installRecordingWeChat(false);
+        share("weixin", "");
+        waitFor(() -> progress().contains("onShareError"));
+        share("wxgroup", "");
+        waitFor(() -> progress().stream().filter("onShareError"::equals).count() == 2);
+        assertEquals(Collections.emptyList(), successes);
+    }
+
+    @Test(timeout = 10000)
+    public void thumbnailOfARecycledBitmapFails() {
+        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        bitmap.recycle();
+        assertThrows(IllegalStateException.class, () -> WXShareHelper.getInstance().compressToLength(bitmap, 1024));
+    }
+
+    @Test
+    public void shareInfoKeepsParamsAcrossAParcelAndFillsMissingExtraInfo() {
+        ShareInfoBean bean = new ShareInfoBean();
+        bean.setParams(new HashMap<>(Collections.singletonMap("from", "home")));
+        Parcel parcel = Parcel.obtain();
+        bean.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("home", ShareInfoBean.CREATOR.createFromParcel(parcel).getParams().get("from"));
+
+        bean.setExtraInfo("{\"uid\": \"7\"}");
+        assertEquals("7", bean.parseAndGetExtraInfo().getUid());
+        assertEquals("", bean.parseAndGetExtraInfo().getFrom());
+        bean.setExtraInfo("null");
+        assertEquals("", bean.parseAndGetExtraInfo().getUid());
     }
 
     @Test

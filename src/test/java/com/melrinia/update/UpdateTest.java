@@ -23,6 +23,7 @@ import com.melrinia.utils.SPUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,6 +61,7 @@ public class UpdateTest extends AppTest {
     public void popupShowsTitleAndChangeLogAndCloses() {
         Dialog dialog = showUpdate(json(0, "x"));
         assertTrue(dialog.isShowing());
+        assertTrue(ShadowLog.getLogsForTag("loadUpdateInfoFromLocal").isEmpty());
         assertEquals("发现新版本V5.1.0", ((TextView) dialog.findViewById(R.id.update_title_text)).getText().toString());
         assertEquals("- 同城搜索", ((TextView) dialog.findViewById(R.id.update_conent_text)).getText().toString());
         click(dialog, R.id.update_close_icon);
@@ -81,6 +83,8 @@ public class UpdateTest extends AppTest {
         pressBack(dialog);
         assertTrue(dialog.isShowing());
         assertTrue(shadowOf(activity).isTaskMovedToBack());
+        click(dialog, R.id.update_cancel_button);
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -179,6 +179,10 @@ public class ShareInfoBean implements Parcelable, Cloneable {
         // Any nonzero byte reads as true, which matches the 1 or 0 written in writeToParcel.
         withShareTicket = in.readByte() != 0;
         mExtraInfo = in.readString();
+        params = (HashMap<String, String>) in.readSerializable();
+        iconUrl = in.readString();
+        iconTitle = in.readString();
+        iconUrl_disable = in.readString();
     }
 
     @Override
@@ -212,6 +216,10 @@ public class ShareInfoBean implements Parcelable, Cloneable {
         dest.writeInt(wxMiniProVersionType);
         dest.writeByte((byte) (withShareTicket ? 1 : 0));
         dest.writeString(mExtraInfo);
+        dest.writeSerializable(params);
+        dest.writeString(iconUrl);
+        dest.writeString(iconTitle);
+        dest.writeString(iconUrl_disable);
     }
 
     public String getType() {
@@ -402,7 +410,8 @@ public class ShareInfoBean implements Parcelable, Cloneable {
     /**
      * Starts from a default ExtraInfo whose fields are empty strings, and keeps it when mExtraInfo
      * is null or empty. Otherwise Gson parses the JSON into a new ExtraInfo. Any exception is
-     * printed and the default instance is returned, so callers never have to catch.
+     * printed and the default instance is returned, as it is for a JSON null or blank text, so
+     * callers never have to catch.
      */
     public ExtraInfo parseAndGetExtraInfo(){
         ExtraInfo info = new ExtraInfo();
@@ -413,15 +422,15 @@ public class ShareInfoBean implements Parcelable, Cloneable {
                 e.printStackTrace();
             }
         }
-        return info;
+        return info == null ? new ExtraInfo() : info;
     }
 
     /**
      * Typed view of the extra JSON. Gson maps keys to fields by field name by default, so renaming
-     * a field changes which key it reads. It is an inner class, so each instance made here belongs
-     * to this ShareInfoBean.
+     * a field changes which key it reads. It is a static nested class, so Gson builds it through its
+     * constructor and keys missing from the JSON keep their empty strings.
      */
-    public class ExtraInfo{
+    public static class ExtraInfo{
         /**
          * Every field starts as an empty string so that an unparsed ExtraInfo hands out no nulls.
          */

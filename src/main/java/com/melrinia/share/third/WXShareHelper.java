@@ -226,6 +226,7 @@ public class WXShareHelper {
             }, CallerThreadExecutor.getInstance());
             // Waits with no timeout until one of the three callbacks counts down.
             imageDownloadWaiter.await();
+            CloseableReference.closeSafely(imageReference);
         } catch (Exception ex) {
             Log.e(TAG, "decode img from stream error", ex);
             // Any error while requesting or waiting is logged, and the message keeps no thumbnail.
@@ -262,9 +263,14 @@ public class WXShareHelper {
 
                 @Override
                 protected void onNewResultImpl(@Nullable Bitmap bitmap) {
-                    // The bitmap is passed back as delivered and becomes both the shared image and
+                    // A copy of the bitmap is passed back, because the pipeline may release the
+                    // delivered one once this returns. The copy becomes both the shared image and
                     // the thumbnail source in createMessage.
-                    loadedBitmap[0] = bitmap;
+                    try {
+                        loadedBitmap[0] = bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false);
+                    } catch (Exception e) {
+                        Log.e(TAG, "copy image error", e);
+                    }
                     imageDownloadWaiter.countDown();
                 }
 
@@ -275,6 +281,7 @@ public class WXShareHelper {
                 }
             }, CallerThreadExecutor.getInstance());
             imageDownloadWaiter.await();
+            CloseableReference.closeSafely(imageReference);
         } catch (Exception ex) {
             Log.e(TAG, "decode img from stream error", ex);
             if (imageReference != null) {
@@ -312,6 +319,7 @@ public class WXShareHelper {
                 baos.reset();
             } catch (Exception e) {
                 Log.e(TAG, "compress bitmap error", e);
+                throw e;
             } finally {
                 try {
                     baos.close();
