@@ -36,7 +36,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void bundledDatabaseIsCopiedOnFirstLaunch() throws Exception {
-        File dbFile = MainApplication.getApp().getDatabasePath(DatabaseHelper.DB_NAME_20180908);
+        File dbFile = MainApplication.getApp().getDatabasePath(DatabaseHelper.DB_NAME_20180927);
         waitFor(() -> dbFile.length() == 4096);
         assertEquals(4096, dbFile.length());
     }

@@ -18,7 +18,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final int DB_VERSION = 1;
     private static DatabaseHelper mDbHelper = new DatabaseHelper(MainApplication.getApp());
-    public final static String DB_NAME_20180908 = "20180927.db";
+    public final static String DB_NAME_20180927 = "20180927.db";
 
     public DatabaseHelper(Context context) {
         this(context, getLastDBName(), null, DB_VERSION);
@@ -53,7 +53,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             protected void doInBackgroundGuarded(Void... params) {
                 InputStream in = null;
                 try {
-                    in = MainApplication.getApp().getAssets().open(DB_NAME_20180908);
+                    in = MainApplication.getApp().getAssets().open(DB_NAME_20180927);
                     for (int i = 0; i < 2; i++) {
                         in.reset();
                         UtilsFile.copyFileFromInputStream(in, dbFile);
@@ -69,6 +69,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public static String getLastDBName() {
-        return DB_NAME_20180908;
+        return DB_NAME_20180927;
     }
 }

@@ -220,8 +220,8 @@ public class NotifierUtils {
 				return new InPush(pc);
 			}
 
-			public InPush[] newArray(int p_size) {
-				return new InPush[p_size];
+			public InPush[] newArray(int size) {
+				return new InPush[size];
 			}
 		};
 	}

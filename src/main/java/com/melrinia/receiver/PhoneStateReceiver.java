@@ -16,11 +16,11 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String intentActon = intent.getAction();
-        Log.d(TAG, "onReceive : " + intentActon);
+        String intentAction = intent.getAction();
+        Log.d(TAG, "onReceive : " + intentAction);
         mContext = context;
 
-        if ("com.helloworld.intent.action.REFRESH_ALARM".equals(intentActon)) {
+        if ("com.helloworld.intent.action.REFRESH_ALARM".equals(intentAction)) {
             String requestCode = intent.getStringExtra("requestCode");
             int id;
             try {
@@ -36,12 +36,12 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
             NotifierUtils.notify(context, NotifierUtils.createPushJson(title, alert, requestCode));
 
-            long roLaunchTime = intent.getLongExtra("time", 0);
-            roLaunchTime += interval;
+            long launchTime = intent.getLongExtra("time", 0);
+            launchTime += interval;
             Intent newIntent = new Intent(intent);
-            newIntent.putExtra("time", roLaunchTime);
+            newIntent.putExtra("time", launchTime);
             newIntent.setClass(context, PhoneStateReceiver.class);
-            setAlarm(newIntent, id, roLaunchTime);
+            setAlarm(newIntent, id, launchTime);
         }
     }
 

@@ -27,9 +27,9 @@ public class AlarmModule extends ReactContextBaseJavaModule {
     static final String NAME = "AlarmModule";
     private static final String TAG = NAME;
     /**
-     * 定时器的Actkon
+     * 定时器的Action
      */
-    public static final String REFRESH_ALARM_ACTKON = "com.helloworld.intent.action.REFRESH_ALARM";
+    public static final String REFRESH_ALARM_ACTION = "com.helloworld.intent.action.REFRESH_ALARM";
 
     public AlarmModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -66,10 +66,10 @@ public class AlarmModule extends ReactContextBaseJavaModule {
                 /**
                  * 同一Action的不同闹钟通过requestCode区分
                  */
-                Intent intent = new Intent(REFRESH_ALARM_ACTKON);
+                Intent intent = new Intent(REFRESH_ALARM_ACTION);
                 intent.setClass(getReactApplicationContext(), PhoneStateReceiver.class);
-                int k = Integer.valueOf(id);
-                int requestCode = 10000 + curWeek * 1000 + k;
+                int alarmId = Integer.valueOf(id);
+                int requestCode = 10000 + curWeek * 1000 + alarmId;
                 /**
                  * 将所有相关数据传入intent
                  */
@@ -99,10 +99,10 @@ public class AlarmModule extends ReactContextBaseJavaModule {
             try {
                 AlarmManager am = (AlarmManager) getReactApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
-                Intent intent = new Intent(REFRESH_ALARM_ACTKON);
+                Intent intent = new Intent(REFRESH_ALARM_ACTION);
                 intent.setClass(getReactApplicationContext(), PhoneStateReceiver.class);
-                int k = Integer.valueOf(id);
-                int requestCode = 10000 + i*1000 + k;
+                int alarmId = Integer.valueOf(id);
+                int requestCode = 10000 + i*1000 + alarmId;
 
                 PendingIntent pi = PendingIntent.getBroadcast(getReactApplicationContext(), requestCode, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);

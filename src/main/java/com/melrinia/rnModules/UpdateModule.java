@@ -54,13 +54,13 @@ public class UpdateModule extends ReactContextBaseJavaModule {
     public void update(String options) {
 
         UpdateApkViewModel updateApkViewModel;
-        UpdateInfoPopup qdPop;
+        UpdateInfoPopup updateInfoPopup;
         try {
             if (TextUtils.isEmpty(options)) {
                 return;
             }
             updateApkViewModel = new UpdateApkViewModel(getCurrentActivity().getApplication());
-            qdPop = new UpdateInfoPopup(getCurrentActivity(), new UpdateInfoPopup.UpdatePopupCallback() {
+            updateInfoPopup = new UpdateInfoPopup(getCurrentActivity(), new UpdateInfoPopup.UpdatePopupCallback() {
                 @Override
                 public void onNeedDownloadUpdate(UpdateInfoBean info) {
                     updateApkViewModel.downloadUpdate(info);
@@ -83,14 +83,14 @@ public class UpdateModule extends ReactContextBaseJavaModule {
             if (TextUtils.isEmpty(info.getApkUrl()) || TextUtils.isEmpty(info.getApkMD5())) {
                 return;
             }
-            qdPop.setUpdateInfo(new UpdateInfoRepo(getCurrentActivity()).loadUpdateInfoFromLocal(info).blockingFirst());
+            updateInfoPopup.setUpdateInfo(new UpdateInfoRepo(getCurrentActivity()).loadUpdateInfoFromLocal(info).blockingFirst());
             if (shownPopup != null && shownPopup.isShowing()) {
                 return;
             }
 
-            qdPop.setCanceledOnTouchOutside(false);
-            qdPop.show();
-            shownPopup = qdPop;
+            updateInfoPopup.setCanceledOnTouchOutside(false);
+            updateInfoPopup.show();
+            shownPopup = updateInfoPopup;
         } catch (Exception ex) {
             Log.e("update", ex.getMessage(), ex);
         }

@@ -60,18 +60,18 @@ public abstract class ShareBase {
 
   // 创建分享实例
   public static ShareBase createShareInstance(Activity activity, ShareInfoBean bean, ShareProgressManager manager) {
-    ShareBase shareinstance = null;
+    ShareBase shareInstance = null;
     String shareTo = bean.getShareto();
 
     if (TextUtils.equals(PLATFORM_QQ, shareTo)) {
-      shareinstance = new ShareToQQ(activity, bean,manager);
+      shareInstance = new ShareToQQ(activity, bean,manager);
     } else if (TextUtils.equals(PLATFORM_QZONE, shareTo)) {
-      shareinstance = new ShareToQZone(activity, bean,manager);
+      shareInstance = new ShareToQZone(activity, bean,manager);
     } else if (TextUtils.equals(PLATFORM_WX_GROUP_JS, shareTo)) {
-      shareinstance = new ShareToWXGroup(activity, bean, manager);
+      shareInstance = new ShareToWXGroup(activity, bean, manager);
     } else if (TextUtils.equals(PLATFORM_WX_TIMELINE_JS, shareTo)) {
-      shareinstance = new ShareToWXTimeline(activity, bean, manager);
+      shareInstance = new ShareToWXTimeline(activity, bean, manager);
     }
-    return shareinstance;
+    return shareInstance;
   }
 }

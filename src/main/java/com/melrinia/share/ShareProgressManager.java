@@ -23,9 +23,9 @@ public class ShareProgressManager {
 
     void onReceiveResult(@Nullable ProgressEvent event);
 
-    void onShareCancel(@Nullable ProgressEvent bean);
+    void onShareCancel(@Nullable ProgressEvent event);
 
-    void onShareError(@Nullable ProgressEvent bean);
+    void onShareError(@Nullable ProgressEvent event);
   }
 
   public static class ProgressEvent {

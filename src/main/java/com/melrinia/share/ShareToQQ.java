@@ -28,11 +28,11 @@ public class ShareToQQ extends ShareBase {
 
   private ShareProgressManager shareProgressManager;
 
-  private class IUiListeners implements IUiListener {
+  private class ShareUiListener implements IUiListener {
 
     private WeakReference<Activity> mWeakActivity = null;
 
-    IUiListeners(Activity activity, ShareToQQ shareToQQ) {
+    ShareUiListener(Activity activity, ShareToQQ shareToQQ) {
       mWeakActivity = new WeakReference<>(activity);
     }
 
@@ -72,7 +72,7 @@ public class ShareToQQ extends ShareBase {
     this.shareProgressManager = shareProgressManager;
     //get tencent instance
     tencent = ThirdShareApi.getTencent(activity.getApplicationContext());
-    qqShareListener = new IUiListeners(activity, ShareToQQ.this);
+    qqShareListener = new ShareUiListener(activity, ShareToQQ.this);
   }
 
   @Override

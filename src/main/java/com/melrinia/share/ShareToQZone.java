@@ -30,11 +30,11 @@ public class ShareToQZone extends ShareBase {
 
   private ShareProgressManager shareProgressManager;
 
-  private class IUiListeners implements IUiListener {
+  private class ShareUiListener implements IUiListener {
 
     private WeakReference<Activity> mWeakActivity = null;
 
-    IUiListeners(Activity activity, ShareToQZone shareToQZone) {
+    ShareUiListener(Activity activity, ShareToQZone shareToQZone) {
       mWeakActivity = new WeakReference<>(activity);
     }
 
@@ -74,7 +74,7 @@ public class ShareToQZone extends ShareBase {
     this.shareProgressManager = shareProgressManager;
     //get tencent instance
     tencent = ThirdShareApi.getTencent(activity.getApplicationContext());
-    qqShareListener = new IUiListeners(activity, ShareToQZone.this);
+    qqShareListener = new ShareUiListener(activity, ShareToQZone.this);
   }
 
   @Override

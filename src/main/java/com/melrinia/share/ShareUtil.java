@@ -85,7 +85,7 @@ public class ShareUtil {
     }
   }
 
-  public static void notiftUninstallShareApp(ShareInfoBean bean, String sharetype,
+  public static void notifyUninstallShareApp(ShareInfoBean bean, String sharetype,
       String error_message) {
     if (sShareCallback != null) {
       sShareCallback.onUninstallShareApp(bean, sharetype, error_message);

@@ -156,8 +156,8 @@ public class UpdateApkViewModel {
             query = new DownloadManager.Query().setFilterById(downloadId);
             cursor = downloadManager.query(query);
             if (cursor.moveToFirst()) {
-                int fileUriIdx = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                int fileStatus = cursor.getInt(fileUriIdx);
+                int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                int fileStatus = cursor.getInt(statusIndex);
                 if (DownloadManager.STATUS_SUCCESSFUL == fileStatus) {
                     String fileName = null;
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {

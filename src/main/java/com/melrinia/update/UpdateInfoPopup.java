@@ -18,7 +18,7 @@ public class UpdateInfoPopup extends BottomPopup<View> {
 
     private Context context;
 
-    TextView updateTilte;
+    TextView updateTitle;
 
     TextView updateContent;
 
@@ -50,7 +50,7 @@ public class UpdateInfoPopup extends BottomPopup<View> {
             }
         });
 
-        updateTilte = view.findViewById(R.id.update_title_text);
+        updateTitle = view.findViewById(R.id.update_title_text);
         updateContent = view.findViewById(R.id.update_conent_text);
 
         updateButton = view.findViewById(R.id.update_update_button);
@@ -101,7 +101,7 @@ public class UpdateInfoPopup extends BottomPopup<View> {
         String updateContentStr = updateInfoBean.getUpdateDesc();
 
         if (!TextUtils.isEmpty(updateTitleStr)) {
-            updateTilte.setText(updateTitleStr);
+            updateTitle.setText(updateTitleStr);
         }
 
         if (!TextUtils.isEmpty(updateContentStr)) {
