@@ -27,8 +27,7 @@ public class CookiesManager {
     }
 
     private static Map<String, String> getCommonCookieMap(Context context) {
-        Map<String, String> cookies;
-        cookies = CommonHeaderUtils.getCommonHeader(context.getApplicationContext());
+        Map<String, String> cookies = CommonHeaderUtils.getCommonHeader(context.getApplicationContext());
         if (cookies != null) {
             cookies.put("kua","kyapp");
         }

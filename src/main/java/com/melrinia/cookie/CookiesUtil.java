@@ -40,7 +40,7 @@ public class CookiesUtil {
     private static void saveCookieInternalO(Context context, String domain, Map<String, Object> cookies) {
         Iterator<Map.Entry<String, Object>> iterator = cookies.entrySet().iterator();
         CookieSyncManager.createInstance(context.getApplicationContext());
-        android.webkit.CookieManager manager = CookieManager.getInstance();
+        CookieManager manager = CookieManager.getInstance();
         while (iterator.hasNext()) {
             Map.Entry<String, Object> item = iterator.next();
             String cookieString = generateCookieString(item.getKey(), (String)item.getValue(), domain);
@@ -54,7 +54,7 @@ public class CookiesUtil {
     private static void saveCookieInternal(Context context, String domain, Map<String, String> cookies) {
         Iterator<Map.Entry<String, String>> iterator = cookies.entrySet().iterator();
         CookieSyncManager.createInstance(context.getApplicationContext());
-        android.webkit.CookieManager manager = CookieManager.getInstance();
+        CookieManager manager = CookieManager.getInstance();
         while (iterator.hasNext()) {
             Map.Entry<String, String> item = iterator.next();
             String cookieString = generateCookieString(item.getKey(), item.getValue(), domain);
@@ -66,8 +66,7 @@ public class CookiesUtil {
     }
 
     public static String getCookieByDomain(String domain) {
-        CookieManager cookieManager = CookieManager.getInstance();
-        return cookieManager.getCookie(domain);
+        return CookieManager.getInstance().getCookie(domain);
     }
 
     public static Map<String, String> convertCookieStrToMap(String cookieStr) throws Exception {

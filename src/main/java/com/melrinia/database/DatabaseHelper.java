@@ -59,7 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         UtilsFile.copyFileFromInputStream(in, dbFile);
                     }
                 } catch (Exception e) {
-                    Log.e("DatabaseHelper", "copy db error", e);
+                    Log.e(TAG, "copy db error", e);
                     dbFile.delete();
                 } finally {
                     UtilsFile.closeSilently(in);

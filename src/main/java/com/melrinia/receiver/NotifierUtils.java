@@ -81,8 +81,7 @@ public class NotifierUtils {
         int requestCode = random.nextInt();
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("id", aps.id);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return contentIntent;
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static APS parseContent(String content, boolean textMsg)
@@ -97,8 +96,7 @@ public class NotifierUtils {
             obj = root.getJSONObject("aps");
             aps.alert = obj.getString("alert");
             if(obj.has("badge")) {
-                int badge = obj.getInt("badge");
-                aps.badge = badge;
+                aps.badge = obj.getInt("badge");
             }
         }
 

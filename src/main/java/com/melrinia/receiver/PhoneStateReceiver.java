@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import com.melrinia.rnModules.AlarmModule;
+
 public class PhoneStateReceiver extends BroadcastReceiver {
 
     private static final String TAG = "PhoneStateReceiver";
@@ -20,7 +22,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         Log.d(TAG, "onReceive : " + intentAction);
         mContext = context;
 
-        if ("com.helloworld.intent.action.REFRESH_ALARM".equals(intentAction)) {
+        if (AlarmModule.REFRESH_ALARM_ACTION.equals(intentAction)) {
             String requestCode = intent.getStringExtra("requestCode");
             int id;
             try {

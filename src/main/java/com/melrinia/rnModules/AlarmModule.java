@@ -82,7 +82,7 @@ public class AlarmModule extends ReactContextBaseJavaModule {
                 AlarmManager am = (AlarmManager) getReactApplicationContext().getSystemService(Context.ALARM_SERVICE);
                 PendingIntent pi = PendingIntent.getBroadcast(getReactApplicationContext(), requestCode, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     am.setExact(AlarmManager.RTC_WAKEUP, dateTime, pi);
                 } else {
                     am.set(AlarmManager.RTC_WAKEUP, dateTime, pi);

@@ -95,7 +95,7 @@ public class DatabaseModule extends ReactContextBaseJavaModule {
 
                     String sql = sqls.getString(j);
                     WritableArray array = Arguments.createArray();
-                    android.database.Cursor cursor = null;
+                    Cursor cursor = null;
                     try {
                         cursor = db.rawQuery(sql, null);
                         if (cursor.getCount() > 0) {

@@ -159,13 +159,10 @@ public class UpdateApkViewModel {
                 int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 int fileStatus = cursor.getInt(statusIndex);
                 if (DownloadManager.STATUS_SUCCESSFUL == fileStatus) {
-                    String fileName = null;
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                        String path = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
-                        return path;
+                        return Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
                     } else {
-                        fileName = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-                        return fileName;
+                        return cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                     }
                 } else {
                     ToastUtils.toast("下载失败");
